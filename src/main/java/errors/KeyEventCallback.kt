@@ -1,0 +1,5 @@
+package errors
+
+fun interface KeyEventCallback {
+    fun onKeyEventHandled(handled: Boolean)
+}

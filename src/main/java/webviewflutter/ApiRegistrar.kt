@@ -1,0 +1,7 @@
+package webviewflutter
+
+import messaging.ChannelMessenger
+
+class ApiRegistrar(val messenger: ChannelMessenger) {
+    val instanceManager = InstanceManager(messenger)
+}

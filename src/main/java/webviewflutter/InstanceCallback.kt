@@ -1,0 +1,7 @@
+package webviewflutter
+
+import pigeon.MessageEnvelope
+
+fun interface InstanceCallback {
+    fun invoke(result: MessageEnvelope)
+}

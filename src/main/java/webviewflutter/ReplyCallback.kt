@@ -1,0 +1,3 @@
+package webviewflutter
+
+class ReplyCallback(val api: ApiHost)

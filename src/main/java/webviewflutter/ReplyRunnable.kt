@@ -1,0 +1,3 @@
+package webviewflutter
+
+class ReplyRunnable(val url: String, val api: ApiHost)

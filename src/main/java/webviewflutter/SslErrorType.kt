@@ -1,0 +1,11 @@
+package webviewflutter
+
+enum class SslErrorType {
+    DATE_INVALID,
+    EXPIRED,
+    ID_MISMATCH,
+    INVALID,
+    NOT_YET_VALID,
+    UNTRUSTED,
+    UNKNOWN
+}
