@@ -135,15 +135,16 @@ class MainActivityTest {
 
     @Test
     fun sslErrorAnswersForEachTypeAndRefusesUnknown() {
-        val constants = listOf(
-            SslError.SSL_DATE_INVALID, SslError.SSL_EXPIRED, SslError.SSL_IDMISMATCH,
-            SslError.SSL_INVALID, SslError.SSL_NOTYETVALID, SslError.SSL_UNTRUSTED
+        val constants = mapOf(
+            SslErrorType.DATE_INVALID to SslError.SSL_DATE_INVALID, SslErrorType.EXPIRED to SslError.SSL_EXPIRED,
+            SslErrorType.ID_MISMATCH to SslError.SSL_IDMISMATCH, SslErrorType.INVALID to SslError.SSL_INVALID,
+            SslErrorType.NOT_YET_VALID to SslError.SSL_NOTYETVALID, SslErrorType.UNTRUSTED to SslError.SSL_UNTRUSTED
         )
         val certificate = SslCertificate("to", "by", "", "")
-        for ((index, constant) in constants.withIndex()) {
+        for ((expected, constant) in constants) {
             val error = SslError(constant, certificate, "https://a.test")
-            for (type in SslErrorType.values().dropLast(1)) {
-                assertEquals(listOf(type.ordinal == index), send(pigeon + "SslError.hasError", listOf(error, type)))
+            for (type in constants.keys) {
+                assertEquals(listOf(type == expected), send(pigeon + "SslError.hasError", listOf(error, type)))
             }
         }
         val unknown = send(pigeon + "SslError.hasError", listOf(SslError(0, certificate, ""), SslErrorType.UNKNOWN)) as List<*>
