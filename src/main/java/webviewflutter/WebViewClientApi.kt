@@ -14,8 +14,4 @@ class WebViewClientApi(private val registrar: ApiRegistrar) {
             WebViewMessageHandler(this, 8)
         )
     }
-
-    companion object {
-        val initMarker = 0
-    }
 }

@@ -14,8 +14,4 @@ class WebViewClientErrorApi(private val registrar: ApiRegistrar) {
             WebViewMessageHandler(this, 9)
         )
     }
-
-    companion object {
-        val initMarker = 0
-    }
 }

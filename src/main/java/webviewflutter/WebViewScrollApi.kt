@@ -11,8 +11,4 @@ class WebViewScrollApi(private val registrar: ApiRegistrar) {
             WebViewMessageHandler(this, 7)
         )
     }
-
-    companion object {
-        val initMarker = 0
-    }
 }

@@ -101,7 +101,6 @@ class WebViewMessageHandler(val target: Any, val kind: Int) :
                 }
             }
 
-            // The reads of initMarker below only force the class to be initialized.
             7 -> {
                 // Same reply shape as kind 2, but no callback receives the outcome, so every
                 // branch ends the same way for the caller.
@@ -114,10 +113,8 @@ class WebViewMessageHandler(val target: Any, val kind: Int) :
                                 message[2] as String?
                             )
                         )
-                        val i = WebViewScrollApi.initMarker
                         return
                     }
-                    val i2 = WebViewScrollApi.initMarker
                 } else {
                     ChannelErrors.report(
                         "dev.flutter.pigeon.webview_flutter_android.WebView.onScrollChanged",
@@ -126,7 +123,6 @@ class WebViewMessageHandler(val target: Any, val kind: Int) :
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebView.onScrollChanged'.",
                         ""
                     )
-                    val i3 = WebViewScrollApi.initMarker
                 }
             }
 
@@ -140,10 +136,8 @@ class WebViewMessageHandler(val target: Any, val kind: Int) :
                                 message[2] as String?
                             )
                         )
-                        val i4 = WebViewClientApi.initMarker
                         return
                     }
-                    val i5 = WebViewClientApi.initMarker
                 } else {
                     ChannelErrors.report(
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestErrorCompat",
@@ -152,7 +146,6 @@ class WebViewMessageHandler(val target: Any, val kind: Int) :
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestErrorCompat'.",
                         ""
                     )
-                    val i6 = WebViewClientApi.initMarker
                 }
             }
 
@@ -166,10 +159,8 @@ class WebViewMessageHandler(val target: Any, val kind: Int) :
                                 message[2] as String?
                             )
                         )
-                        val i7 = WebViewClientErrorApi.initMarker
                         return
                     }
-                    val i8 = WebViewClientErrorApi.initMarker
                 } else {
                     ChannelErrors.report(
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError",
@@ -178,7 +169,6 @@ class WebViewMessageHandler(val target: Any, val kind: Int) :
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError'.",
                         ""
                     )
-                    val i9 = WebViewClientErrorApi.initMarker
                 }
             }
         }
