@@ -264,31 +264,29 @@ class WebViewMessageHandler(val target: Any, val kind: Int) :
      */
     override fun handleMethodCall(call: MessageCall, result: MessageResult) {
         val activity = target as MainActivity
-        val method = call.method as String?
-        val result2: MessageResult = result
-        val method2 = method
-        if (method2 != null) {
-            when (method2) {
+        val method = call.method
+        if (method != null) {
+            when (method) {
                 "getAppName" -> {
                     val appName = activity.applicationContext
                         .applicationInfo
                         .loadLabel(activity.applicationContext.packageManager)
                         .toString()
-                    result2.success(appName)
+                    result.success(appName)
                     return
                 }
                 "moveTaskToBack" -> {
                     activity.moveTaskToBack(true)
-                    result2.success(true)
+                    result.success(true)
                     return
                 }
                 "getInstallerPackageId" -> {
                     // getInstallerPackageName can return null, and null is passed to the caller as
                     // it is.
-                    val installerPackageName2 = activity.applicationContext
+                    val installerPackageName = activity.applicationContext
                         .getPackageManager()
                         .getInstallerPackageName(activity.applicationContext.getPackageName())
-                    result2.success(installerPackageName2)
+                    result.success(installerPackageName)
                     return
                 }
                 "getRemoteConfigParams" -> {
@@ -300,7 +298,7 @@ class WebViewMessageHandler(val target: Any, val kind: Int) :
                         Pair("appsflyer_id", MainActivity.appsflyerId),
                         Pair("media_source", MainActivity.conversionData?.get("media_source"))
                     )
-                    result2.success(map)
+                    result.success(map)
                     return
                 }
                 "getAppsflyerData" -> {
