@@ -221,19 +221,18 @@ class WebViewMessageHandler(val target: Any, val kind: Int) :
                 try {
                     val result: Boolean
                     // Maps the enum to the matching android.net.http.SslError constant.
-                    val hasError = when (certificateTypeArg.ordinal) {
-                        0 -> 4
-                        1 -> 1
-                        2 -> 2
-                        3 -> 5
-                        4 -> 0
-                        5 -> 3
+                    val nativeError = when (certificateTypeArg) {
+                        SslErrorType.DATE_INVALID -> SslError.SSL_DATE_INVALID
+                        SslErrorType.EXPIRED -> SslError.SSL_EXPIRED
+                        SslErrorType.ID_MISMATCH -> SslError.SSL_IDMISMATCH
+                        SslErrorType.INVALID -> SslError.SSL_INVALID
+                        SslErrorType.NOT_YET_VALID -> SslError.SSL_NOTYETVALID
+                        SslErrorType.UNTRUSTED -> SslError.SSL_UNTRUSTED
                         // Thrown inside try, so the caller gets a wrapped error reply rather than
                         // a crash.
-                        6 -> throw IllegalArgumentException("$certificateTypeArg doesn't represent a native value.")
-                        else -> -1
+                        SslErrorType.UNKNOWN -> throw IllegalArgumentException("$certificateTypeArg doesn't represent a native value.")
                     }
-                    result = errorArg.hasError(hasError)
+                    result = errorArg.hasError(nativeError)
                     wrappedResult = listOf(result)
                 } catch (exception: Throwable) {
                     wrappedResult = PigeonUtils.wrapError(exception)
